@@ -1,0 +1,1 @@
+package com.obrador.dahome.ui

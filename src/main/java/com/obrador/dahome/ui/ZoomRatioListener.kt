@@ -1,0 +1,22 @@
+package com.obrador.dahome.ui
+
+import com.obrador.dahome.databinding.FragmentCameraBinding
+import java.math.RoundingMode
+import java.text.DecimalFormat
+
+internal class ZoomRatioListener(
+    private val fragment: CameraFragment,
+    private val binding: FragmentCameraBinding
+) : (Float) -> Unit {
+    override fun invoke(zoomRatio: Float) {
+        // Floors the ratio to one decimal, e.g. 2.37 becomes 2.3 and is shown as "2.3X", so the
+        // camera and the label use the same value.
+        val decimalFormat = DecimalFormat("0.#")
+        decimalFormat.roundingMode = RoundingMode.FLOOR
+        val zoomRatio1 = decimalFormat.format(zoomRatio)
+        val zoomRatio2 = zoomRatio1.toFloat()
+
+        fragment.camera?.cameraControl?.setZoomRatio(zoomRatio2)
+        binding.tvZoom.text = "${zoomRatio2}X"
+    }
+}

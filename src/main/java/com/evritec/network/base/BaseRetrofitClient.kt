@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class BaseRetrofitClient {
@@ -30,6 +31,7 @@ abstract class BaseRetrofitClient {
     open fun <Service> getService(serviceClass: Class<Service>, baseUrl: String): Service {
         val retrofit =
             Retrofit.Builder().client(client).addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(baseUrl)
                 .build()
         return retrofit.create(serviceClass)
@@ -43,7 +45,7 @@ abstract class BaseRetrofitClient {
             // Each read creates a new interceptor. The client reads it only once, inside the lazy
             // block.
             val httpLoggingInterceptor = HttpLoggingInterceptor()
-            httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC)
+            httpLoggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
             return httpLoggingInterceptor
         }
 

@@ -99,7 +99,7 @@ class AppBase :Application(){
                         applicationContext,
                         e.toString(),
                         Toast.LENGTH_LONG
-                    )
+                    ).show()
                 }
             }
             .supportSilentInstall(false)

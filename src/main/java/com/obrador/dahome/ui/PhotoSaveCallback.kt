@@ -48,7 +48,7 @@ class PhotoSaveCallback(
         }
         // toFile() and path!! need a file-scheme URI; a content URI throws here.
         MyUtil.refreshMedia(fragment.requireContext(), savedUri.toFile())
-        fragment.viewModel.setFilePath(savedUri.path!!)
+        fragment.viewModel.filePath = savedUri.path!!
         MainActivity.jumpPage(fragment.requireActivity(), R.id.action_cameraFragment_to_viewPhotoFragment)
     }
 }

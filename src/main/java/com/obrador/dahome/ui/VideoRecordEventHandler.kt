@@ -39,7 +39,7 @@ internal class VideoRecordEventHandler(
         }
         // The view model update and navigation run on the main dispatcher.
         CoroutineScope(Dispatchers.Main).launch {
-            fragment.viewModel.setFilePath(compressedFilePath)
+            fragment.viewModel.filePath = compressedFilePath
             MainActivity.jumpPage(fragment.requireActivity(), R.id.action_cameraFragment_to_viewPhotoFragment)
         }
     }

@@ -312,7 +312,7 @@ class WebFragment : Fragment() {
                         {
                             fileListOk.add(it)
                             fileNum.value = fileNum.value?.plus(1)
-                        }, null
+                        }, {}
                     ) {
                         fileNum.value = fileNum.value?.plus(1)
                     }
@@ -660,7 +660,7 @@ class WebFragment : Fragment() {
     private fun openWeiXinFile() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
-                AlertUtil.showAlert(requireContext(),"安卓10及以上版本系统，读取非图片、视频以外的文件，需要存储权限设置为\"允许管理所有文件\"", "忽略", "去授权", null) {
+                AlertUtil.showAlert(requireContext(),"安卓10及以上版本系统，读取非图片、视频以外的文件，需要存储权限设置为\"允许管理所有文件\"", "忽略", "去授权", {}) {
                     SystemUtil.openSelfSetting(requireContext())
                 }
                 cancelUpLoad()

@@ -35,8 +35,8 @@ object UpdateUtils {
         }
         XUpdateRepository().getObradorUpdateInfo(guid){
             Log.d(TAG, "UpdateResponse retrofitBack: "+JsonConvert.toJson(it))
-            if(it.isSuccess==1&&it.datas!=null&&!it.datas.isEmpty()){
-                checkUpdateApp(it.datas.get(0) as UpdateInfoResponse, context, falg, notNeedUpdate = notNeedUpdate)
+            if(it.IsSuccess==1&&it.Datas!=null&&!it.Datas.isEmpty()){
+                checkUpdateApp(it.Datas.get(0) as UpdateInfoResponse, context, falg, notNeedUpdate = notNeedUpdate)
             }else{
                 notNeedUpdate()
             }

@@ -227,7 +227,7 @@ class WebUtils(context: Context) {
                         if (isPic) "image" else (if (isVideo) "video" else "")
                     )
                 },
-                error = {
+                exception = {
                     android.os.Handler(context.mainLooper).post {
                         mainViewModel.loadDialogMsg.value = ""
                     }

@@ -18,10 +18,10 @@ object DateUtil {
 
     @JvmStatic
     @JvmOverloads
-    fun getDateToString(date: Date = Date(), formatStr: String = patternStamp): String {
+    fun getDateToString(date: Date = Date(), pattern: String = patternStamp): String {
         // An invalid pattern gives "" instead of throwing.
         return try {
-            val format = SimpleDateFormat(formatStr)
+            val format = SimpleDateFormat(pattern)
             format.format(date)
         } catch (e: Exception) {
             ""

@@ -17,7 +17,7 @@ object FileUtil {
 
     @JvmStatic
     fun isImage(name: String): Boolean {
-        val exName = extension(name)
+        val exName = name.extension()
         if (exName.isEmpty()) {
             return false
         }
@@ -27,7 +27,7 @@ object FileUtil {
 
     @JvmStatic
     fun isVideo(name: String): Boolean {
-        val exName = extension(name)
+        val exName = name.extension()
         if (exName.isEmpty()) {
             return false
         }
@@ -39,7 +39,7 @@ object FileUtil {
     fun creatNewName(name: String, prefix: String = ""): String {
         // The name is the current epoch milliseconds. Two calls in the same millisecond with the
         // same prefix and extension produce the same name.
-        return prefix + Date().time + "." + extension(name)
+        return prefix + Date().time + "." + name.extension()
     }
 
     @JvmStatic

@@ -76,7 +76,7 @@ class WaterMoodFragment(context: FragmentActivity, parentView: ViewGroup) : Wate
 
         bindWaterEvent() //绑定水印事件
         initSPData()// 初始化SP数据
-        setWaterView(waterBinding.llInfo)
+        waterView = waterBinding.llInfo
     }
 
     private fun initSPData() {
@@ -168,7 +168,7 @@ class WaterMoodFragment(context: FragmentActivity, parentView: ViewGroup) : Wate
         // sp.
         val fontSize = fontSizeMin+size
         waterBinding.tvMoodFontSizeValue.text = "（${ConvertUtil.px2dp(fontSize.toFloat())}）"
-        waterBinding.tvMood.textSize = ConvertUtil.px2dp(fontSize.toFloat())
+        waterBinding.tvMood.textSize = ConvertUtil.px2dp(fontSize.toFloat()).toFloat()
     }
 
     override fun setTime(time: String) {

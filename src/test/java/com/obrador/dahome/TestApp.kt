@@ -1,0 +1,57 @@
+package com.obrador.dahome
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.webkit.WebView
+import com.obrador.dahome.ui.WebFragment
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** Starts the app as its launcher does and reaches into the pages the nav host shows. */
+object TestApp {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    fun start(extras: Intent.() -> Unit = {}): MainActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        ShadowLooper.idleMainLooper()
+        return activity
+    }
+
+    fun page(activity: MainActivity) =
+        activity.supportFragmentManager.findFragmentById(R.id.navHostFragment)!!
+            .childFragmentManager.primaryNavigationFragment!!
+
+    fun web(activity: MainActivity) = page(activity) as WebFragment
+
+    fun webView(activity: MainActivity): WebView = activity.findViewById(R.id.webview)
+
+    fun destination(activity: MainActivity) = activity.navController!!.currentDestination!!.id
+
+    /** Runs the main looper until [done] holds, for work that other threads hand back to it. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+    }
+
+    fun network(on: Boolean) {
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(manager)
+        if (on) {
+            shadow.setActiveNetworkInfo(saved)
+        } else {
+            saved = manager.activeNetworkInfo
+            shadow.setActiveNetworkInfo(null)
+            shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null)
+        }
+    }
+
+    private var saved: android.net.NetworkInfo? = null
+}

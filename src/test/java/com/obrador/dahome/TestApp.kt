@@ -4,11 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.webkit.WebView
+import com.sun.net.httpserver.HttpServer
 import com.obrador.dahome.ui.WebFragment
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.net.InetSocketAddress
 
 /** Starts the app as its launcher does and reaches into the pages the nav host shows. */
 object TestApp {
@@ -54,4 +56,19 @@ object TestApp {
     }
 
     private var saved: android.net.NetworkInfo? = null
+
+    /** Serves [files] by path from this machine, as the page's file server would. */
+    fun serve(files: Map<String, ByteArray>): HttpServer {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            val body = files[exchange.requestURI.path]
+            exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
+            body?.let { exchange.responseBody.write(it) }
+            exchange.close()
+        }
+        server.start()
+        return server
+    }
+
+    fun url(server: HttpServer, path: String) = "http://127.0.0.1:${server.address.port}$path"
 }

@@ -274,7 +274,7 @@ class WebUtils(context: Context) {
                 // Other files are scanned so that they show up to media and file apps.
                 MediaScannerConnection.scanFile(
                     context,
-                    arrayOf("$path/$newFileName"),
+                    arrayOf(path),
                     arrayOf("file/*")
                 ) { _, _ ->
                 }

@@ -62,6 +62,7 @@ public class ISListActivity extends Activity {
         root.addView(title);
 
         ListView list = new ListView(this);
+        list.setId(android.R.id.list);
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -99,6 +100,7 @@ public class ISListActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(-1, 0, 1f));
 
         confirm = new Button(this);
+        confirm.setId(android.R.id.button1);
         confirm.setTextColor(config.btnTextColor);
         confirm.setOnClickListener(v -> finishWith(selected));
         root.addView(confirm);

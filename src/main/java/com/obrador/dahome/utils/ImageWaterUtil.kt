@@ -73,7 +73,7 @@ object ImageWaterUtil {
         var waterImage: Bitmap? = null
 
         /** 水印文件logo文件名称 */
-        var logoName: String = "logo"
+        var logoName: String = "logo.png"
     }
 
     class CreateWaterResponse {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.webkit.WebView
+import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import com.obrador.dahome.ui.WebFragment
 import org.robolectric.Robolectric
@@ -17,6 +18,8 @@ object TestApp {
     val app get() = RuntimeEnvironment.getApplication()
 
     fun start(extras: Intent.() -> Unit = {}): MainActivity {
+        // FileProvider keeps its roots in a static map, which would still hold an earlier test's folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper()

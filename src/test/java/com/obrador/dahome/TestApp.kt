@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.webkit.WebView
+import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.FileProvider
 import com.sun.net.httpserver.HttpServer
 import com.obrador.dahome.ui.WebFragment
@@ -20,6 +21,8 @@ object TestApp {
     fun start(extras: Intent.() -> Unit = {}): MainActivity {
         // FileProvider keeps its roots in a static map, which would still hold an earlier test's folders
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // and CameraX keeps one provider a process, which would still know an earlier test's cameras
+        ProcessCameraProvider.shutdown().let { done -> idleUntil { done.isDone } }
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
         ShadowLooper.idleMainLooper()

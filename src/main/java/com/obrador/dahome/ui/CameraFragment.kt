@@ -271,12 +271,13 @@ class CameraFragment : Fragment() {
 
         // The zoom helper's result is returned, so it decides whether the touch is consumed. The
         // label becomes visible only once the zoom value is above zero.
+        val zoomRatioListener = ZoomRatioListener(this, binding)
         binding.preview.setOnTouchListener { view, motionEvent ->
             CameraZoom.zoom(motionEvent) {
                 if (it > 0) {
                     binding.tvZoom.visibility = View.VISIBLE
                 }
-                binding.tvZoom.text = "$it"
+                zoomRatioListener(it)
             }
         }
 
@@ -645,24 +646,10 @@ class CameraFragment : Fragment() {
                     metadata
                 ).build()
 
-                val imageCallback = object : ImageCapture.OnImageSavedCallback {
-                    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-                        Log.d(TAG, "onImageSaved: ${photoFile.path}")
-                        // Callbacks run on cameraExecutor, so the button is re-enabled through
-                        // view.post on the UI thread.
-                        view.post { view.isClickable = true }
-                    }
-
-                    override fun onError(exception: ImageCaptureException) {
-                        Log.e(TAG, "onError: ${exception.message}", exception)
-                        view.post { view.isClickable = true }
-                    }
-                }
-
                 it.takePicture(
                     outputOptions,
                     cameraExecutor,
-                    imageCallback
+                    PhotoSaveCallback(this, view, photoFile, it)
                 )
             }
         }
@@ -828,7 +815,7 @@ class CameraFragment : Fragment() {
             .also {
                 // A listener is always passed here, so the early return in analyze is not taken
                 // for this analyzer.
-                it.setAnalyzer(cameraExecutor, LuminosityAnalyzer { })
+                it.setAnalyzer(cameraExecutor, LuminosityAnalyzer(LuminosityLogger))
             }
 
 
@@ -1021,6 +1008,10 @@ class CameraFragment : Fragment() {
                     } else {
                         landscapeType = Surface.ROTATION_0
                     }
+                    if (landscapeType != landscapeOrg) {
+                        landscapeOrg = landscapeType
+                        setViewRotation(landscapeType)
+                    }
                 }
             }
         }
@@ -1113,9 +1104,7 @@ class CameraFragment : Fragment() {
         binding.tvPoint?.let {
             it.visibility = View.VISIBLE
             // The point label hides again after 2000 ms.
-            it.postDelayed({
-                it.visibility = View.GONE
-            }, 2000)
+            it.postDelayed(AddressLoadedRunnable(it, this), 2000)
         }
     }
 
@@ -1158,6 +1147,7 @@ class CameraFragment : Fragment() {
                     Log.e(TAG, "captureListener: error=${event.error}")
                 } else {
                     Log.d(TAG, "captureListener: ${event.outputResults.outputUri}")
+                    VideoRecordEventHandler(this@CameraFragment, event).run()
                 }
             }
 

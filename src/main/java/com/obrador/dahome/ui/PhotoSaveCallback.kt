@@ -37,6 +37,8 @@ class PhotoSaveCallback(
         // Falls back to the target file's URI when no saved URI is reported.
         val savedUri = output.savedUri ?: Uri.fromFile(photoFile)
         Log.d("obradorCamera", "updateCameraUi Photo capture succeeded: ${savedUri.path}")
+        // Runs on the camera executor, so the button is re-enabled through view.post.
+        view.post { view.isClickable = true }
         var minPicWidth = fragment.binding.preview.width
         var minPicHeight = fragment.binding.preview.height
 

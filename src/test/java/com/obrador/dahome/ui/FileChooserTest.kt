@@ -15,7 +15,11 @@ import android.provider.Settings
 import android.view.View
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
+import android.widget.ImageView
 import android.widget.ListView
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.view.ViewGroup
 import com.obrador.dahome.MainActivity
 import com.obrador.dahome.R
 import com.obrador.dahome.TestApp
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
@@ -133,22 +138,29 @@ class FileChooserTest {
         assertEquals(listOf(output), callback.value!!.toList())
     }
 
-    @Test
-    fun weChatFilesAreListedAndPicked() {
+    /** WeChat is installed, the app may read all files, and Download/Weixin holds [names]. */
+    private fun weChatFiles(vararg names: String): List<File> {
         shadowOf(TestApp.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().path)
         val appOps = TestApp.app.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, TestApp.app.applicationInfo.uid,
             TestApp.app.packageName, AppOpsManager.MODE_ALLOWED)
         val folder = File(Environment.getExternalStorageDirectory(), "Download/Weixin").apply { mkdirs() }
-        val doc = File(folder, "minutes.docx").apply { writeText("doc") }
-        File(folder, "photo.jpg").writeText("jpg")
+        return names.map { File(folder, it).apply { writeText(it) } }
+    }
 
-        val activity = TestApp.start()
-        val popup = choose(activity, "*/*")!!
-        click(popup, R.id.tv_weixin)
+    /** The page asks for any file and the user picks WeChat files: the selector's list page. */
+    private fun weChatList(activity: MainActivity): Pair<ISListActivity, android.content.Intent> {
+        click(choose(activity, "*/*")!!, R.id.tv_weixin)
         val started = shadowOf(activity).nextStartedActivityForResult
-        val list = Robolectric.buildActivity(ISListActivity::class.java, started.intent).setup().get()
+        return Robolectric.buildActivity(ISListActivity::class.java, started.intent).setup().get() to started.intent
+    }
+
+    @Test
+    fun weChatFilesAreListedAndPicked() {
+        val (doc, _) = weChatFiles("minutes.docx", "photo.jpg")
+        val activity = TestApp.start()
+        val (list, request) = weChatList(activity)
         val listView = list.findViewById<ListView>(android.R.id.list)
         assertEquals(2, listView.adapter.count)
         val position = (0 until listView.adapter.count).first { listView.adapter.getItem(it) == doc.path }
@@ -156,8 +168,25 @@ class FileChooserTest {
         list.findViewById<View>(android.R.id.button1).performClick()
 
         val result = shadowOf(list)
-        shadowOf(activity).receiveResult(started.intent, result.resultCode, result.resultIntent)
+        shadowOf(activity).receiveResult(request, result.resultCode, result.resultIntent)
         assertEquals(listOf(Uri.fromFile(doc)), callback.value!!.toList())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun weChatFilesShowTheIconOfTheirType() {
+        val files = weChatFiles("a.docx", "b.PDF", "c.bin")
+        val activity = TestApp.start()
+        val listView = weChatList(activity).first.findViewById<ListView>(android.R.id.list)
+        val icons = mapOf("a.docx" to Color.rgb(43, 87, 154), "b.PDF" to Color.rgb(200, 30, 30), "c.bin" to Color.rgb(60, 60, 60))
+        fun corner(row: Int) = ((listView.getChildAt(row) as ViewGroup).getChildAt(0) as ImageView).drawable
+            ?.let { (it as BitmapDrawable).bitmap.getPixel(1, 1) }
+        TestApp.idleUntil { (0 until listView.childCount).all { corner(it) != null } }
+        for (row in 0 until listView.childCount) {
+            val name = File(listView.adapter.getItem(row) as String).name
+            assertEquals(name, icons.getValue(name), corner(row))
+        }
+        assertEquals(files.size, listView.childCount)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.obrador.wanvetools.utils
 
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import java.io.File
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class UtilityTest {
@@ -85,6 +88,23 @@ class UtilityTest {
         val plain = FileUtil.saveBase64File(dir, "plain.bin", Base64.getEncoder().encodeToString(png))
         val uri = FileUtil.saveBase64File(dir, "uri.png", "data:image/png;base64," + Base64.getEncoder().encodeToString(png))
         assertTrue(png.contentEquals(plain.readBytes()) && png.contentEquals(uri.readBytes()))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun imagesRotateFlipAndSampleDown() {
+        val image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.BLUE)
+            setPixel(0, 0, Color.RED)
+        }
+        val turned = ImageUtils.getRotatedBitmap(image, 90)
+        assertEquals(300 to 400, turned.width to turned.height)
+        assertEquals(Color.RED, ImageUtils.getFlipBitmap(image).getPixel(399, 0))
+
+        val jpeg = ImageUtils.Bitmap2Bytes(image)
+        val sampled = ImageUtils.samplingRate(jpeg, 100, 75)
+        assertEquals(100 to 75, sampled.width to sampled.height)
+        assertEquals(400 to 300, ImageUtils.samplingRate(jpeg, 300, 300).run { width to height })
     }
 
     @Test

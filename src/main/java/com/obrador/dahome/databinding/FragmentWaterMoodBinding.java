@@ -230,7 +230,9 @@ public final class FragmentWaterMoodBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentWaterMoodBinding((RelativeLayout) rootView, etProInfoValue, ivLogo, llBox, llInfo, llWaterShow, rlProInfoEdit, tvAddress, tvAddressValue, tvMood, tvMoodFontSizeValue, tvMoodValue, tvProInfoLabel, tvProInfoTitle, tvTextColor, tvTime, tvTimeValue);
+      return new FragmentWaterMoodBinding((RelativeLayout) rootView, etProInfoValue, ivLogo, llBox,
+          llInfo, llWaterShow, rlProInfoEdit, tvAddress, tvAddressValue, tvMood, tvMoodFontSizeValue,
+          tvMoodValue, tvProInfoLabel, tvProInfoTitle, tvTextColor, tvTime, tvTimeValue);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -64,12 +64,17 @@ class CameraPageTest {
         ShadowLooper.idleMainLooper()
     }
 
-    @Test
-    fun photoIsSavedThenShownAndKeptByOk() {
-        val (activity, fragment) = openCamera()
+    /** The shutter saves a photo, which the viewer then shows. */
+    private fun takePhoto(activity: MainActivity): File {
         click(activity, R.id.btnCamera)
         TestApp.idleUntil { TestApp.destination(activity) == R.id.viewPhotoFragment }
-        val photo = File(activity.viewModel.filePath)
+        return File(activity.viewModel.filePath)
+    }
+
+    @Test
+    fun photoIsSavedThenShownAndKeptByOk() {
+        val (activity, _) = openCamera()
+        val photo = takePhoto(activity)
         assertTrue(photo.path, photo.parentFile!!.name == "homePhoto" && photo.length() > 0)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_photo).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.video_viewer).visibility)
@@ -84,9 +89,7 @@ class CameraPageTest {
     @Test
     fun againDeletesThePhotoAndReturnsToTheCamera() {
         val (activity, _) = openCamera()
-        click(activity, R.id.btnCamera)
-        TestApp.idleUntil { TestApp.destination(activity) == R.id.viewPhotoFragment }
-        val photo = File(activity.viewModel.filePath)
+        val photo = takePhoto(activity)
         click(activity, R.id.tv_again)
         TestApp.idleUntil { TestApp.destination(activity) == R.id.cameraFragment }
         assertFalse(photo.exists())

@@ -71,9 +71,21 @@ class CameraPageTest {
         return File(activity.viewModel.filePath)
     }
 
+    private fun previewSize(activity: MainActivity) =
+        activity.findViewById<View>(R.id.preview).layoutParams.let { it.width to it.height }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    fun aTallScreenGetsASixteenToNinePreview() {
+        val (activity, _) = openCamera()
+        assertEquals(360 to 640, previewSize(activity))
+    }
+
     @Test
     fun photoIsSavedThenShownAndKeptByOk() {
         val (activity, _) = openCamera()
+        // Robolectric's 320 x 470 screen is nearer 4:3, and the preview gives way to the controls
+        assertEquals(351 to 470, previewSize(activity))
         val photo = takePhoto(activity)
         assertTrue(photo.path, photo.parentFile!!.name == "homePhoto" && photo.length() > 0)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_photo).visibility)

@@ -28,4 +28,18 @@ class StartTest {
         assertEquals(R.id.webFragment, activity.navController!!.currentDestination!!.id)
         assertEquals(0xFF61CDC4.toInt(), activity.window.statusBarColor)
     }
+
+    @Test
+    fun aCrashIsLoggedThenHandedToTheSystemHandler() {
+        val system = Thread.getDefaultUncaughtExceptionHandler()
+        val crashes = mutableListOf<Throwable>()
+        try {
+            Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+            RuntimeEnvironment.getApplication().onCreate()
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+            assertEquals("boom", crashes.single().message)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(system)
+        }
+    }
 }

@@ -104,6 +104,6 @@ abstract class BaseCommonAdapter<T>(
     }
 
     override fun getItemCount(): Int {
-        return mDatas!!.size
+        return mDatas?.size ?: 0
     }
 }

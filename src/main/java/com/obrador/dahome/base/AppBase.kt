@@ -20,8 +20,10 @@ class AppBase :Application(){
         initXUpdate()
 
         //捕获全局崩溃异常
+        val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             MyUtil.saveErrorLog("系统异常闪退："+e.message)
+            defaultHandler?.uncaughtException(t, e)
         }
     }
 

@@ -67,6 +67,7 @@ import com.obrador.wanvetools.utils.SystemUtil
 import com.obrador.wanvetools.utils.ToastUtil
 
 import java.io.File
+import java.util.Collections
 import java.util.Date
 
 import kotlin.streams.toList
@@ -153,7 +154,7 @@ class WebFragment : Fragment() {
     fun shareFile(json: String) {
 
         val canShare = getString(R.string.can_share_file)
-        if (canShare != "1") ToastUtil.show(requireContext(), "无法分享文件")
+        if (canShare != "1") return ToastUtil.show(requireContext(), "无法分享文件")
         Log.d(TAG, "mytest shareFile: $json")
         val request = JsonConvert.analysisJson(json, ShareFileRequest::class.java, "params")
             ?: return ToastUtil.show(requireContext(), "请求JSON数据有误")
@@ -255,7 +256,7 @@ class WebFragment : Fragment() {
             ToastUtil.toastError(context, "您需要安装微信客户端！")
             return
         }
-        val fileListOk: ArrayList<File> = arrayListOf()
+        val fileListOk: MutableList<File> = Collections.synchronizedList(arrayListOf())
         val fileCount = fileList.size
         val fileNum = MutableLiveData<Int>(-1)
         fileNum.observe(
@@ -279,7 +280,7 @@ class WebFragment : Fragment() {
             }
         }
         val saveBasePath =
-            context.getExternalFilesDir(null)?.absolutePath + "/share"
+            context.getExternalFilesDir(null)?.absolutePath?.plus("/share")
         if (saveBasePath == null) {
             ToastUtil.toastError(context, "文件下载路径无法创建！")
         } else {
@@ -354,7 +355,7 @@ class WebFragment : Fragment() {
 
     // region-------------------------H5文件上传----------------------------------------
     private fun initObserve() {
-        viewModel.keyCode.observe(requireActivity()) {
+        viewModel.keyCode.observe(viewLifecycleOwner) {
             if (it != 0) onKeyDown(it)
         }
     }
@@ -497,6 +498,7 @@ class WebFragment : Fragment() {
         }
         when (requestCode) {
             0 -> msg = if (isRemindPermission) {
+                cancelUpLoad()
                 "获取地址必须使用【存储、相机】权限\r\n否则无法正常使用，需要到设置页面手动授权"
             } else {
                 if (isAbsolute) cancelUpLoad()

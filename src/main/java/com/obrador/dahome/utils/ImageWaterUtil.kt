@@ -135,7 +135,7 @@ object ImageWaterUtil {
 
             val stream = context.assets.open("waterimage/${request.logoName.ifEmpty { "logo.png" }}")
 
-            val bmp = BitmapFactory.decodeStream(stream)
+            val bmp = stream.use { BitmapFactory.decodeStream(it) }
             val temp2 = Bitmap.createBitmap(
                 bmp,
                 0,
@@ -244,12 +244,12 @@ object ImageWaterUtil {
         var bos: BufferedOutputStream? = null
         try {
             bos = BufferedOutputStream(FileOutputStream(filePath))
-            Log.d(
-                "TAG",
-                "createWater: result=${bitmap.compress(Bitmap.CompressFormat.JPEG, qualit, bos)}"
-            )
+            val result = bitmap.compress(Bitmap.CompressFormat.JPEG, qualit, bos)
+            Log.d("TAG", "createWater: result=$result")
+            if (!result) throw IOException("图片保存失败")
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             if (bos != null) {
                 try {
@@ -257,6 +257,7 @@ object ImageWaterUtil {
                     bos.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    throw e
                 }
             }
         }

@@ -55,13 +55,12 @@ object MyUtil {
             if (uri != null) {
                 val out: OutputStream?
                 out = contentResolver.openOutputStream(uri)
-                out?.let {
+                out?.use {
                     val bitmap = BitmapFactory.decodeFile(imageFile)
                     // Re-encodes at JPEG quality 100 whatever the source format, so a PNG source
                     // is stored as JPEG data.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
                     out.flush()
-                    out.close()
                 }
                 // Deletes the source once the MediaStore row exists, so the image then lives only
                 // in the shared collection.
@@ -137,8 +136,7 @@ object MyUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.Q) {
             val openOutputStream2 = localContentResolver.openOutputStream(localUri)
             // Files.copy needs API 26, which the Q check above already ensures.
-            Files.copy(tempFile.toPath(), openOutputStream2)
-            openOutputStream2?.close()
+            openOutputStream2.use { Files.copy(tempFile.toPath(), it) }
             tempFile.delete()
         }
     }
@@ -183,8 +181,12 @@ object MyUtil {
             if (uri != null) {
                 // Throws if no stream opens; the catch returns false.
                 val outputStream = contentResolver.openOutputStream(uri)!!
-                // Copies raw bytes with no re-encoding, unlike the single-argument overload.
-                copyFile(imageFile, outputStream)
+                // Copies raw bytes with no re-encoding, unlike the single-argument overload. A failed
+                // copy keeps the source and drops the empty entry.
+                if (!copyFile(imageFile, outputStream)) {
+                    contentResolver.delete(uri, null, null)
+                    return false
+                }
                 file.delete()
                 return true
             }
@@ -197,15 +199,16 @@ object MyUtil {
     }
 
     /**
-     * Closes out on success, so the caller must not write to it afterwards. Returns false when the
-     * source is missing or a read or write fails.
+     * Closes out, so the caller must not write to it afterwards. Returns false when the source is
+     * missing or a read or write fails.
      */
     private fun copyFile(oldPath: String, out: OutputStream): Boolean {
         var bool = false
+        var inStream: FileInputStream? = null
         try {
             val oldFile = File(oldPath)
             if (oldFile.exists()) {
-                val inStream = FileInputStream(oldPath)
+                inStream = FileInputStream(oldPath)
                 var byteSum = 0
                 var fs: Int
                 val buffer = ByteArray(1444)
@@ -226,6 +229,9 @@ object MyUtil {
         } catch (e: Exception) {
             Log.e("TAG", "复制单个文件操作出错")
             e.printStackTrace()
+        } finally {
+            inStream?.close()
+            out.close()
         }
         return bool
     }

@@ -90,10 +90,13 @@ object UpdateUtils {
                 listc1 = currentVersion.split(".").toMutableList()
             }
             for (i in 0 until listc1.size) {
-                if (listc2.get(i).toInt() > listc1.get(i).toInt()) {
+                // Each part counts by its leading digits, so "17-beta" reads as 17.
+                val server = listc2.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+                val current = listc1.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+                if (server > current) {
                     isAppUpdate = true
                     break
-                } else if (listc2.get(i).toInt() < listc1.get(i).toInt()) {
+                } else if (server < current) {
                     isAppUpdate = false
                     break
                 }

@@ -158,8 +158,10 @@ class WebUtils(context: Context) {
                 isSameFile = fileNames.contains(newFileName)
                 if (isSameFile) {
                     // For example, "a.pdf" becomes "a(1).pdf", and then "a(1)(1).pdf" if that also
-                    // exists. The list of names is read once, before the loop.
-                    newFileName = newFileName.substring(0, newFileName.lastIndexOf(".")) + "(1)." + newFileName.extension()
+                    // exists; a name without an extension gets "(1)" at its end. The list of names is
+                    // read once, before the loop.
+                    newFileName = if ("." in newFileName) newFileName.substring(0, newFileName.lastIndexOf(".")) + "(1)." + newFileName.extension()
+                        else "$newFileName(1)"
                 }
             }
             saveFilePath

@@ -163,11 +163,10 @@ object DateUtil {
             return null
         }
         var tem: Date? = null
-        // Only the +08:00 suffix is accepted. It is quoted as a literal, so the result is that
-        // wall time read in the device zone.
+        // Only the +08:00 suffix is accepted, and read as the zone offset.
         if (gmt8.indexOf("T") > 0 && gmt8.indexOf("+08:00") > 0) {
             val format1 =
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'+08:00'")
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
             try {
                 tem = format1.parse(gmt8)
             } catch (e: Exception) {

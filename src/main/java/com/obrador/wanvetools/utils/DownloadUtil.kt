@@ -44,7 +44,8 @@ object DownloadUtil {
             override fun onResponse(call: Call, response: Response) {
                 var inputStream: InputStream? = null
                 try {
-                    // A null body throws here and goes to the exception callback.
+                    // An error status, like a null body, throws here and goes to the exception callback.
+                    if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                     inputStream = response.body!!.byteStream()
                     val total = response.body!!.contentLength()
                     // The whole body is held in memory before success is called.
@@ -57,8 +58,8 @@ object DownloadUtil {
                         // Percentage of bytes read against contentLength, e.g. 2500 of 10000 gives
                         // 25.
                         val progress = (output.size() * 1f / total * 100).toInt()
-                        // Posts once per read of at most 1000 bytes.
-                        Handler(Looper.getMainLooper()).post { downloadProgress(progress) }
+                        // Posts once per read of at most 1000 bytes, when the length is known.
+                        if (total > 0) Handler(Looper.getMainLooper()).post { downloadProgress(progress) }
                     }
                     val result = output.toByteArray()
                     android.util.Log.d("下载连接", "onResponse: --------成功")

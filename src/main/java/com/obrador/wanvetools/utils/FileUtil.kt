@@ -62,8 +62,7 @@ object FileUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val fileByte = Base64.getDecoder().decode(content)
             val os = FileOutputStream(path)
-            os.write(fileByte)
-            os.close()
+            os.use { it.write(fileByte) }
             return File(path)
         } else {
             throw Exception("系统版本过低，不支持该功能，请升级到8.0及以上！")

@@ -10,8 +10,8 @@ import com.obrador.wanvetools.databinding.DialogLayoutBinding
 import kotlin.jvm.JvmStatic
 
 /**
- * Holds one binding and one popup, built from the first context passed in and reused by every
- * later call.
+ * Holds one binding and one popup, built from the context passed in and reused by later calls with
+ * that same context.
  */
 object LoadPopup {
     private var popupWindow: PopupWindow? = null
@@ -26,8 +26,9 @@ object LoadPopup {
         // An empty message shows nothing.
         if (msg.isEmpty()) return
         try {
-            if (binding == null) {
+            if (binding?.root?.context != context) {
                 binding = DialogLayoutBinding.inflate(LayoutInflater.from(context))
+                popupWindow = null
             }
             binding?.let { binding ->
                 binding.tvLoad.text = msg

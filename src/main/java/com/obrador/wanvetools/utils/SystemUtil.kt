@@ -57,7 +57,7 @@ object SystemUtil {
     private fun getAssetsBitmap(context: Context, fileName: String): Bitmap? {
         return try {
             val inputStream: InputStream = context.assets.open(fileName)
-            BitmapFactory.decodeStream(inputStream)
+            inputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: Exception) {
             null
         }
@@ -152,8 +152,8 @@ object SystemUtil {
         var myfiles = ArrayList<Uri>()
         fileList.stream().forEach {
             if(it!!.exists()) {
-                // Above API 29 a FileProvider content URI is used; otherwise a plain file URI.
-                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                // From API 24 a FileProvider content URI is used; otherwise a plain file URI.
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     myfiles.add(getFileProvider(context,it))
                 }else{
                     myfiles.add(Uri.fromFile(it))
@@ -224,8 +224,8 @@ object SystemUtil {
     }
     /**
      * Inserts an entry under DCIM/<dir>/, or DCIM/ when dir is empty, and copies the file's bytes
-     * into it. The source file is then deleted. Returns false when insert gives null or any step
-     * throws.
+     * into it. The source file is then deleted. Returns false, keeping the source and removing the
+     * entry, when the copy fails; false too when insert gives null or any step throws.
      */
     private fun saveImgToAlbumForAndroid11(context: Context, imageFile: String, dir: String) :Boolean{
         var isSuccess = false
@@ -240,9 +240,8 @@ object SystemUtil {
             var insertedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             if (insertedUri != null) {
                 var out:OutputStream = resolver.openOutputStream(insertedUri)!!
-                copyFile(imageFile, out)
-                file.delete()
-                isSuccess = true
+                isSuccess = copyFile(imageFile, out)
+                if (isSuccess) file.delete() else resolver.delete(insertedUri, null, null)
             }
         } catch ( e:Exception) {
             Log.d("TAG", "saveImgToAlbum2: createWater==" + e.message)
@@ -276,6 +275,9 @@ object SystemUtil {
         } catch (e: java.lang.Exception) {
             Log.e("TAG", "复制单个文件操作出错")
             e.printStackTrace()
+        } finally {
+            fs?.close()
+            out?.close()
         }
         return false
     }

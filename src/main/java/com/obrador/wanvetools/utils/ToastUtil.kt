@@ -37,11 +37,13 @@ object ToastUtil {
         tvSure.text = sureName
         try {
             if (textColor.isNotEmpty()) {
-                // If parseColor rejects the string, the rest of this block is skipped, so the
-                // message is not set and the dialog is not shown.
+                // If parseColor rejects the string, the default colours stay.
                 tv.setTextColor(Color.parseColor(textColor))
                 tvSure.setTextColor(Color.parseColor(textColor))
             }
+        } catch (e: Exception) {
+        }
+        try {
             val tvMes = view.findViewById<TextView>(R.id.tvMes)
             tvMes.text = errorMsg
             tvSure.setOnClickListener { alert.dismiss() }

@@ -36,5 +36,10 @@ class BaseCommonAdapterTest {
         val footer = list.findViewHolderForAdapterPosition(2)!!.itemView as TextView
         assertEquals("没有更多了", footer.text.toString())
         assertEquals(2, adapter.viewHolders.size)
+
+        adapter.addDatas(null)
+        list.measure(0, 0)
+        list.layout(0, 0, 480, 800)
+        assertEquals(0, list.childCount)
     }
 }

@@ -6,6 +6,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -21,6 +22,7 @@ import camerastub.LiveVideoView
 import com.obrador.dahome.MainActivity
 import com.obrador.dahome.R
 import com.obrador.dahome.TestApp
+import com.obrador.dahome.utils.MyUtil
 import java.io.File
 import kotlin.math.cos
 import kotlin.math.sin
@@ -96,6 +98,13 @@ class CameraPageTest {
         val row = shadowOf(activity.contentResolver).insertStatements.last()
         assertEquals("DCIM/homePhoto/", row.contentValues.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertEquals(photo.name, row.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME))
+        assertFalse("a photo that can't be copied is not saved", MyUtil.saveImgToAlbum(activity, "$photo.gone", "homePhoto"))
+
+        val webView = TestApp.webView(activity)
+        shadowOf(webView).setCanGoBack(true)
+        repeat(2) { activity.onKeyDown(KeyEvent.KEYCODE_BACK, null) }
+        assertEquals(2, shadowOf(webView).goBackInvocations)
+        assertFalse("only the page shown hears the back key", activity.isFinishing)
     }
 
     @Test
@@ -136,6 +145,7 @@ class CameraPageTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     fun pinchZoomsFromOneToFourFlooredToOneDecimal() {
         val (activity, fragment) = openCamera()
         val preview = activity.findViewById<View>(R.id.preview)

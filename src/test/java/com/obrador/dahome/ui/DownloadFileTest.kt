@@ -45,6 +45,9 @@ class DownloadFileTest {
 
         download(activity, "report.pdf", base64 = b64("second"))
         assertEquals("second", File(folder, "report(1).pdf").readText())
+        download(activity, "README", base64 = b64("first"))
+        download(activity, "README", base64 = b64("second"))
+        assertEquals("second", File(folder, "README(1)").readText())
         assertEquals("", activity.viewModel.loadDialogMsg.value)
     }
 
@@ -60,6 +63,12 @@ class DownloadFileTest {
         download(activity, "missing.txt", path = TestApp.url(closed, "/missing.txt"))
         TestApp.idleUntil { ShadowToast.getTextOfLatestToast() == "文件下载失败!" }
         assertEquals("", activity.viewModel.loadDialogMsg.value)
+
+        ShadowToast.reset()
+        download(activity, "gone.txt", path = TestApp.url(server, "/files/gone.txt"))
+        TestApp.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("an error status is no file", "文件下载失败!", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(folder, "gone.txt").exists())
     }
 
     @Test

@@ -197,6 +197,8 @@ class FileChooserTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         ShadowLooper.idleMainLooper()
+        assertTrue("the page's file input is answered", callback.called)
+        assertNull(callback.value)
         val toSettings = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("去授权", toSettings.text)
         shadowOf(activity).clearNextStartedActivities()

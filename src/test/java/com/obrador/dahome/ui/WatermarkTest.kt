@@ -61,6 +61,9 @@ class WatermarkTest {
         assertFalse(water.activityViewModel.hasLocationRight.value!!)
         assertEquals("心情不错", text(R.id.tv_mood))
         assertEquals("logo.png", messages.single { it.what == 3 }.obj)
+        val clock = water.timerTask!!
+        water.initData()
+        assertFalse("starting again stops the first clock", clock.cancel())
 
         val bitmap = water.createWaterBitmap()!!
         val info = container.findViewById<android.view.View>(R.id.ll_info)

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import updateserver.UpdateServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,10 +84,23 @@ class UpdateCheckTest {
     }
 
     @Test
+    fun aFailedDownloadIsToldToTheUser() {
+        withApps(app("1.1")) {
+            TestApp.start()
+            TestApp.idleUntil { prompt() != null }
+            val content = prompt()!!.findViewById<android.view.ViewGroup>(android.R.id.custom).getChildAt(0) as LinearLayout
+            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<Button>().single().performClick()
+            TestApp.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("HTTP 404"))
+        }
+    }
+
+    @Test
     fun versionsAreComparedPartByPart() {
         assertTrue(withApps(app("1.0.16.1")) { check() })
         assertFalse(shadowOf(prompt()!!).isCancelable)
         assertTrue(withApps(app("1.1")) { check() })
+        assertTrue(withApps(app("1.0.17-beta")) { check() })
         assertFalse(withApps(app("1.0.16")) { check() })
         assertFalse(withApps(app("1.0.9")) { check() })
         assertFalse(withApps(app("0.9.99.1")) { check() })

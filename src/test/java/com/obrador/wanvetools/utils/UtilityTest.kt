@@ -88,6 +88,7 @@ class UtilityTest {
         val plain = FileUtil.saveBase64File(dir, "plain.bin", Base64.getEncoder().encodeToString(png))
         val uri = FileUtil.saveBase64File(dir, "uri.png", "data:image/png;base64," + Base64.getEncoder().encodeToString(png))
         assertTrue(png.contentEquals(plain.readBytes()) && png.contentEquals(uri.readBytes()))
+        assertFalse("a photo that can't be copied is not saved", SystemUtil.saveImgToAlbum(context, "$dir/missing.jpg", "x"))
     }
 
     @Test
@@ -126,11 +127,13 @@ class UtilityTest {
         assertTrue(popup.isShowing)
         assertEquals("加载中", popup.contentView.findViewById<TextView>(com.obrador.wanvetools.R.id.tvLoad).text)
         assertFalse(LoadPopup.dismiss()!!.isShowing)
+        val next = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        LoadPopup.show(next, "加载中")
+        assertEquals("a later screen gets its own popup", next, shadowOf(context).latestPopupWindow.contentView.context)
+        LoadPopup.dismiss()
 
         ToastUtil.toastError(activity, "出错了", textColor = "not a colour")
-        assertNull(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-        ToastUtil.toastError(activity, "出错了")
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals("出错了", dialog.findViewById<TextView>(com.obrador.wanvetools.R.id.tvMes).text)
+        assertEquals("a bad colour keeps the message", "出错了", dialog.findViewById<TextView>(com.obrador.wanvetools.R.id.tvMes).text)
     }
 }

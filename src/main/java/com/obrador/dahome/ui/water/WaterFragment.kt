@@ -259,10 +259,11 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
     }
 
     /**
-     * A cancelled Timer or TimerTask cannot be scheduled again, so both are created fresh on every
-     * call.
+     * A cancelled Timer or TimerTask cannot be scheduled again, so any running pair is stopped and
+     * both are created fresh on every call.
      */
     private fun initTimer() {
+        stopTimer()
         timer = Timer()
         timerTask = MyTimerTask()
         // The first tick fires at once, then one every 10 seconds.

@@ -28,6 +28,12 @@ import updateserver.UpdateServer
 class UpdateCheckTest {
     private fun prompt(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
 
+    /** The views of the prompt's content: version and notes texts, progress and the download button. */
+    private fun promptViews(dialog: AlertDialog): List<android.view.View> {
+        val content = dialog.findViewById<android.view.ViewGroup>(android.R.id.custom).getChildAt(0) as LinearLayout
+        return (0 until content.childCount).map { content.getChildAt(it) }
+    }
+
     private fun <T> withApps(json: String, run: () -> T): T {
         val dir = File.createTempFile("apps", "").apply { delete(); mkdirs() }
         val apps = File(dir, "apps.json").apply { writeText(json) }
@@ -66,13 +72,11 @@ class UpdateCheckTest {
             TestApp.idleUntil { prompt() != null }
             val dialog = prompt()!!
             assertFalse("a newer version is a forced update", shadowOf(dialog).isCancelable)
-            val content = dialog.findViewById<android.view.ViewGroup>(android.R.id.custom).getChildAt(0) as LinearLayout
-            val texts = (0 until content.childCount).map { content.getChildAt(it) }
-                .filterIsInstance<TextView>().map { it.text.toString() }
+            val texts = promptViews(dialog).filterIsInstance<TextView>().map { it.text.toString() }
             assertTrue(texts.toString(), texts.any { it.contains("1.0.17") } && texts.contains("修复已知问题，优化拍照体验"))
 
             shadowOf(activity).clearNextStartedActivities()
-            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<Button>().single().performClick()
+            promptViews(dialog).filterIsInstance<Button>().single().performClick()
             var install: Intent? = null
             TestApp.idleUntil { shadowOf(activity).nextStartedActivity?.also { install = it } != null }
             assertEquals(Intent.ACTION_VIEW, install!!.action)
@@ -88,8 +92,7 @@ class UpdateCheckTest {
         withApps(app("1.1")) {
             TestApp.start()
             TestApp.idleUntil { prompt() != null }
-            val content = prompt()!!.findViewById<android.view.ViewGroup>(android.R.id.custom).getChildAt(0) as LinearLayout
-            (0 until content.childCount).map { content.getChildAt(it) }.filterIsInstance<Button>().single().performClick()
+            promptViews(prompt()!!).filterIsInstance<Button>().single().performClick()
             TestApp.idleUntil { ShadowToast.getTextOfLatestToast() != null }
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("HTTP 404"))
         }

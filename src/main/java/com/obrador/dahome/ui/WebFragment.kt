@@ -2,6 +2,7 @@ package com.obrador.dahome.ui
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -47,6 +48,7 @@ import com.bumptech.glide.Glide
 import com.king.zxing.CaptureActivity
 import com.obrador.dahome.R
 import com.obrador.dahome.databinding.FragmentWebBinding
+import com.obrador.dahome.enumclass.WebHandler
 import com.obrador.dahome.model.jsrequest.CameraPhotoRequest
 import com.obrador.dahome.model.jsrequest.ShareFileInfo
 import com.obrador.dahome.model.jsrequest.ShareFileRequest
@@ -138,7 +140,7 @@ class WebFragment : Fragment() {
         Log.d(TAG, "onViewCreated: $url")
         initWeb(url)
         initObserve()
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             val builder: StrictMode.VmPolicy.Builder = StrictMode.VmPolicy.Builder()
             StrictMode.setVmPolicy(builder.build())
             builder.detectFileUriExposure()
@@ -240,7 +242,7 @@ class WebFragment : Fragment() {
         )
     }
 
-    private fun getFileProvider(context: Context, file: File): android.net.Uri {
+    private fun getFileProvider(context: Context, file: File): Uri {
         val authority: String = context.packageName + ".provider"
         Log.d(TAG, "shareFile downloadShareFile:authority = $authority")
         val uri = androidx.core.content.FileProvider.getUriForFile(context, authority, file)
@@ -252,7 +254,7 @@ class WebFragment : Fragment() {
         fileList: List<ShareFileInfo>,
         flag: Int
     ) {
-        if (flag == 1 && !SystemUtil.isInstallApp(context, "com.tencent.mm")) {
+        if (flag == 1 && !SystemUtil.isInstallApp(context, SystemUtil.WinXinPackage)) {
             ToastUtil.toastError(context, "您需要安装微信客户端！")
             return
         }
@@ -329,11 +331,11 @@ class WebFragment : Fragment() {
 
     fun qrCodeScan(json: String) {
         qrCodeRequest = JsonConvert.analysisJson(json, QRCodeRequest::class.java, "params")
-        val intent2 = Intent(
+        val intent = Intent(
             context,
             CaptureActivity::class.java
         )
-        startActivityForResult(intent2, 100)
+        startActivityForResult(intent, 100)
     }
 
     private fun qrCodeScanResult(data: Intent?) {
@@ -341,13 +343,13 @@ class WebFragment : Fragment() {
         val bundle = data.extras ?: return ToastUtil.show(requireContext(), "没有数据")
         val result = bundle.getString("SCAN_RESULT")
         qrCodeRequest?.apply {
-            Log.d(TAG, "qrCodeScanResult: request.backCall=${qrCodeRequest!!.backCall}")
-            if (qrCodeRequest!!.backCall.isEmpty()) return
+            Log.d(TAG, "qrCodeScanResult: request.backCall=$backCall")
+            if (backCall.isEmpty()) return
             if (result.isNullOrEmpty()) return
             // 转义后作为JS单引号字符串参数传入
             val str = result.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r")
-            binding.webview.evaluateJavascript("window.${qrCodeRequest!!.backCall}('$str')", ValueCallback<String> { })
+            binding.webview.evaluateJavascript("window.$backCall('$str')", ValueCallback<String> { })
         }
 
     }
@@ -393,12 +395,12 @@ class WebFragment : Fragment() {
 
     private fun syncCookie(url: String) {
         val activity = requireActivity()
-        val host = activity.intent.getStringExtra("authorization")
-        if (!host.isNullOrEmpty()) {
+        val authorization = activity.intent.getStringExtra("authorization")
+        if (!authorization.isNullOrEmpty()) {
             CookieSyncManager.createInstance(context)
             val cookieManager = CookieManager.getInstance()
             cookieManager.setAcceptCookie(true)
-            cookieManager.setCookie(url, "Authorization=$host")
+            cookieManager.setCookie(url, "Authorization=$authorization")
         }
     }
 
@@ -454,8 +456,8 @@ class WebFragment : Fragment() {
         ) {
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        val usefileselect = getString(R.string.use_file_select)
-        if (usefileselect == "1" && ActivityCompat.checkSelfPermission(
+        val useFileSelect = getString(R.string.use_file_select)
+        if (useFileSelect == "1" && ActivityCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.CAMERA
             ) != PackageManager.PERMISSION_GRANTED
@@ -527,19 +529,24 @@ class WebFragment : Fragment() {
     }
 
     private fun openImageChoose() {
-        val usefileselect = getString(R.string.use_file_select)
-        if (usefileselect == "1") {
+        val useFileSelect = getString(R.string.use_file_select)
+        if (useFileSelect == "1") {
             val contentView: View =
                 LayoutInflater.from(requireContext()).inflate(R.layout.pop_intent_choose, null)
             val activity = requireActivity()
-            val isWeiXin = SystemUtil.isInstallApp(activity, "com.tencent.mm")
+            val isWeiXin = SystemUtil.isInstallApp(activity, SystemUtil.WinXinPackage)
             if (!TextUtils.isEmpty(imageOrVideo) && imageOrVideo.equals("*/*", true)) {
                 contentView.findViewById<View>(R.id.tv_video).visibility = View.VISIBLE
                 if (isWeiXin) {
                     contentView.findViewById<View>(R.id.tv_weixin).visibility = View.VISIBLE
                 }
             }
-            val window = PopupWindow(contentView, -1, -1, true)
+            val window = PopupWindow(
+                contentView,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                true
+            )
             window.contentView = contentView
             window.isOutsideTouchable = true
 
@@ -576,11 +583,11 @@ class WebFragment : Fragment() {
         }
     }
 
-    private fun openCamera(result: Int, falg: String = "") {
+    private fun openCamera(result: Int, flag: String = "") {
         imageUri = null
 
         var isVideo = !TextUtils.isEmpty(imageOrVideo) && imageOrVideo.indexOf("video/") == 0
-        if (falg.isNotEmpty()) isVideo = falg == "video"
+        if (flag.isNotEmpty()) isVideo = flag == "video"
         val dateString = DateUtil.getDateToString(Date(), "yyyyMMdd_HHmmss")
         val type: String
         val fileName: String
@@ -598,9 +605,9 @@ class WebFragment : Fragment() {
         val intent = Intent(mode)
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
         intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION
-        val outPutFilPath =
+        val outputFilePath =
             Environment.getExternalStoragePublicDirectory(type).toString() + "/MyApp/" + fileName
-        val file = File(outPutFilPath)
+        val file = File(outputFilePath)
         if (!file.parentFile.exists()) {
             file.parentFile.mkdirs()
         }
@@ -623,7 +630,7 @@ class WebFragment : Fragment() {
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "*/*"
             intent.putExtra("android.provider.extra.INITIAL_URI", uri)
-            startActivityForResult(intent, 2)
+            startActivityForResult(intent, Camera_ResultCode)
         } else {
             var mode = ISListConfig.FileType.Image
             var title = "选择图片"
@@ -655,7 +662,7 @@ class WebFragment : Fragment() {
                     .build()
 
             //跳转到图片选择器
-            ISNav.getInstance().toListActivity(this, config, 0)
+            ISNav.getInstance().toListActivity(this, config, MediaChoose_ResultCode)
         }
     }
 
@@ -701,7 +708,7 @@ class WebFragment : Fragment() {
                 .build()
 
         //跳转到图片选择器
-        ISNav.getInstance().toListActivity(this, config, 1)
+        ISNav.getInstance().toListActivity(this, config, FileChoose_ResultCode)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -709,13 +716,13 @@ class WebFragment : Fragment() {
         MyUtil.saveDebugLog("onActivityResult: requestCode=${requestCode},resultCode=$resultCode,data=$data")
         when (requestCode) {
             MediaChoose_ResultCode, FileChoose_ResultCode, Camera_ResultCode -> {
-                MyUtil.saveDebugLog("onActivityResult1: mUploadCallbackAboveL=${mUploadCallbackAboveL},${requestCode == 2}")
+                MyUtil.saveDebugLog("onActivityResult1: mUploadCallbackAboveL=${mUploadCallbackAboveL},${requestCode == Camera_ResultCode}")
                 if (mUploadCallbackAboveL == null) return
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     cancelUpLoad()
                     return
                 } else {
-                    MyUtil.saveDebugLog("onActivityResult: mUploadCallbackAboveL=${mUploadCallbackAboveL},${requestCode == 2}")
+                    MyUtil.saveDebugLog("onActivityResult: mUploadCallbackAboveL=${mUploadCallbackAboveL},${requestCode == Camera_ResultCode}")
                     if (mUploadCallbackAboveL != null) {
                         if (requestCode == Camera_ResultCode) onActivityResultAboveL(
                             requestCode,
@@ -748,9 +755,9 @@ class WebFragment : Fragment() {
 
     private fun onActivityResultAboveL(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        if (requestCode != 2 || mUploadCallbackAboveL == null) return
+        if (requestCode != Camera_ResultCode || mUploadCallbackAboveL == null) return
         var results: Array<Uri?>? = null
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val dataString = data.dataString
                 val clipData = data.clipData
@@ -814,14 +821,14 @@ class WebFragment : Fragment() {
                     val systemBarSet = msg.obj as SystemBarSet
                     viewModel.systemBar.value = systemBarSet
                 }
-                2 -> {
+                WebHandler.shareFile -> {
                     val fileInfoJSON = msg.obj as String
                     shareFile(fileInfoJSON)
                 }
-                3 -> {
+                WebHandler.qrCodeScan -> {
                     qrCodeScan(msg.obj as String)
                 }
-                4 -> {
+                WebHandler.cameraPhoto -> {
                     cameraPhoto(msg.obj as String)
                 }
             }
@@ -847,8 +854,8 @@ class WebFragment : Fragment() {
 //endregion
     private fun jumpPage(page: Int) {
         lifecycleScope.launchWhenStarted {
-            val navHostFragment = Navigation.findNavController(requireActivity(), R.id.navHostFragment)
-            navHostFragment.navigate(page)
+            val navController = Navigation.findNavController(requireActivity(), R.id.navHostFragment)
+            navController.navigate(page)
         }
     }
 }

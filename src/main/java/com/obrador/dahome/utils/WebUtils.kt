@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 
+import com.obrador.dahome.enumclass.WebHandler
 import com.obrador.dahome.model.jsrequest.ShareFileInfo
 import com.obrador.dahome.model.jsrequest.SystemBarSet
 import com.obrador.dahome.viewModel.MainViewModel
@@ -72,13 +73,13 @@ class WebUtils(context: Context) {
         }
     }
 
-    private fun getMethod(methodName: String?, zlass: Class<*>): Method? {
+    private fun getMethod(methodName: String?, clazz: Class<*>): Method? {
         var method: Method? = null
         try {
             // Only methods declared on this class that take exactly one String are found. Because
             // of that, the no-argument quit() is never reachable by name. A failed lookup yields
             // null.
-            method = zlass.getDeclaredMethod(methodName, String::class.java)
+            method = clazz.getDeclaredMethod(methodName, String::class.java)
         } catch (e: Exception) {
             // unknown action: reported as an illegal request by the caller
         }
@@ -130,7 +131,7 @@ class WebUtils(context: Context) {
 
     fun shareFile(json: String) {
         Log.d(TAG, "post html shareFile: json=" + json)
-        sendHandlerMessage(2, json)
+        sendHandlerMessage(WebHandler.shareFile, json)
     }
 
     fun downloadFile(json: String) {
@@ -192,7 +193,7 @@ class WebUtils(context: Context) {
         val mainViewModel = ViewModelProvider(context as FragmentActivity).get(MainViewModel::class.java)
         // The LiveData value is set on the main looper because this method may run off the main
         // thread.
-        android.os.Handler(context.mainLooper).post {
+        Handler(context.mainLooper).post {
             mainViewModel.loadDialogMsg.value = "文件下载中..."
         }
         if (shareFileInfo.base64.isNotEmpty()) {
@@ -208,8 +209,8 @@ class WebUtils(context: Context) {
                     )
                 }
             } catch (e: Exception) {
-                Log.d(TAG, "downloadFile errpr: ${e.localizedMessage}")
-                android.os.Handler(context.mainLooper).post {
+                Log.d(TAG, "downloadFile error: ${e.localizedMessage}")
+                Handler(context.mainLooper).post {
                     mainViewModel.loadDialogMsg.value = ""
                 }
                 ToastUtil.show(
@@ -230,7 +231,7 @@ class WebUtils(context: Context) {
                     )
                 },
                 exception = {
-                    android.os.Handler(context.mainLooper).post {
+                    Handler(context.mainLooper).post {
                         mainViewModel.loadDialogMsg.value = ""
                     }
                     ToastUtil.show(
@@ -249,7 +250,7 @@ class WebUtils(context: Context) {
         newFileName: String,
         mimeType: String
     ) {
-        android.os.Handler(context.mainLooper).post {
+        Handler(context.mainLooper).post {
             mainViewModel.loadDialogMsg.value = ""
         }
         var path = file.absolutePath
@@ -310,12 +311,12 @@ class WebUtils(context: Context) {
     }
 
     /**
-     * On API 30+ with [diff] set, saves into the app-specific external dir; otherwise into the public dir.
+     * On API 30+ with [appSpecific] set, saves into the app-specific external dir; otherwise into the public dir.
      */
-    private fun savePathCommon(context: Context, type: String, diff: Boolean = true): String {
+    private fun savePathCommon(context: Context, type: String, appSpecific: Boolean = true): String {
         // Only images and videos use the app-specific directory on API 30 and above, since
-        // downloads pass diff = false. If no external volume is available, the result is null.
-        val f: File? = if (Build.VERSION.SDK_INT >= 30 && diff) {
+        // downloads pass appSpecific = false. If no external volume is available, the result is null.
+        val f: File? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && appSpecific) {
             ContextCompat.getExternalFilesDirs(context, type).firstOrNull()?.let {
                 File(it, "家庭档案").apply { mkdirs() }
             }
@@ -328,11 +329,11 @@ class WebUtils(context: Context) {
 
     fun qrCodeScan(json: String) {
         Log.d(TAG, "post html qrCodeScan: json=" + json)
-        sendHandlerMessage(3, json)
+        sendHandlerMessage(WebHandler.qrCodeScan, json)
     }
 
     fun cameraPhoto(json: String) {
-        sendHandlerMessage(4, json)
+        sendHandlerMessage(WebHandler.cameraPhoto, json)
     }
 
     companion object {

@@ -329,7 +329,7 @@ class CameraFragment : Fragment() {
         //视频条不需要显示手动地址定位按钮
         binding.llPoint.visibility = View.GONE
         //改变界面视图尺寸
-        adjustCameraView(1)
+        adjustCameraView(AspectRatio.RATIO_16_9)
     }
 
 
@@ -375,10 +375,10 @@ class CameraFragment : Fragment() {
             .build()
 
         // 配置预览用例
-        val preViewUseCase =
+        val previewUseCase =
             Preview.Builder().setTargetAspectRatio(quality.getAspectRatio(quality)).build()
         // Bind surface provider to camera
-        preViewUseCase.setSurfaceProvider(binding.preview.surfaceProvider)
+        previewUseCase.setSurfaceProvider(binding.preview.surfaceProvider)
 
         // 配置视频录制用例
         val recorder = Recorder.Builder()
@@ -392,7 +392,7 @@ class CameraFragment : Fragment() {
         // 绑定用例
         cameraProvider.bindToLifecycle(
             viewLifecycleOwner, cameraSelector,
-            preViewUseCase, videoCapture!!
+            previewUseCase, videoCapture!!
         )
     }
 
@@ -400,7 +400,7 @@ class CameraFragment : Fragment() {
     //开始录制
     @SuppressLint("MissingPermission")
     private fun startRecording(audioEnable: Boolean = true) {
-        val name = "VID_" + DateUtil.getDateToString(pattern = "yyyyMMdd_HHmmssSSS") + ".mp4"
+        val name = "VID_" + DateUtil.getDateToString(pattern = FILENAME) + ".mp4"
         val contentValues = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4")
@@ -452,7 +452,7 @@ class CameraFragment : Fragment() {
             val contentResolver = context.contentResolver
 
             val name =
-                "VID_" + DateUtil.getDateToString(pattern = "yyyyMMdd_HHmmssSSS") + "." + MimeTypeMap.getSingleton()
+                "VID_" + DateUtil.getDateToString(pattern = FILENAME) + "." + MimeTypeMap.getSingleton()
                     .getExtensionFromMimeType(contentResolver.getType(uri))
             Log.d(TAG, " dddddd uriToFileApiQ: $name")
 
@@ -525,26 +525,26 @@ class CameraFragment : Fragment() {
                     // Here a denied microphone alone is tolerated: recording still starts, but
                     // without audio. Any other denied permission shows the settings prompt
                     // instead.
-                    var exAudioGranted = false
-                    var exIndex = 0
+                    var audioGranted = false
+                    var audioIndex = 0
                     permissions.forEachIndexed { index, s ->
                         if (s == audioPermission) {
-                            exAudioGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED
-                            // exIndex marks the audio entry, so the count below ignores its
+                            audioGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED
+                            // audioIndex marks the audio entry, so the count below ignores its
                             // result.
-                            exIndex = index
+                            audioIndex = index
                         }
                     }
-                    var allgraneed = 0
+                    var deniedCount = 0
                     grantResults.forEachIndexed { index, i ->
-                        if (index != exIndex && i != PackageManager.PERMISSION_GRANTED) {
+                        if (index != audioIndex && i != PackageManager.PERMISSION_GRANTED) {
                             //除录音外有权限被拒绝,就弹窗
-                            allgraneed += 1
+                            deniedCount += 1
                         }
                     }
 
-                    if (allgraneed == 0) {
-                        startVideoRecording(exAudioGranted)
+                    if (deniedCount == 0) {
+                        startVideoRecording(audioGranted)
                     } else {
                         val resultText =
                             "需要开启存储、相机权限后，APP才能正常录像及存放视频"
@@ -1077,7 +1077,7 @@ class CameraFragment : Fragment() {
             // Only the rotation changes once videoCapture exists. If it does not exist yet, the
             // video binding is started instead.
             videoCapture?.let {
-                videoCapture?.targetRotation = rotationAdapt
+                it.targetRotation = rotationAdapt
             } ?: let {
                 //此处有可能videoCapture未被实例化
                 initVideoCamera()

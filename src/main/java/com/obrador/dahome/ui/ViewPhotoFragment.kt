@@ -116,7 +116,7 @@ class ViewPhotoFragment : Fragment() {
             // other types go straight to the web page.
             if (viewModel.cameraType == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // 保存文件到相册
-                MyUtil.saveImgToAlbum(requireActivity(), viewModel.filePath, "homePhoto")
+                MyUtil.saveImgToAlbum(requireActivity(), viewModel.filePath, MainActivity.photoDir)
             }
         }
         // 拍摄完成后，跳转到web页面

@@ -15,10 +15,9 @@ internal class ZoomRatioListener(
         // camera and the label use the same value.
         val decimalFormat = DecimalFormat("0.#", DecimalFormatSymbols(Locale.ROOT))
         decimalFormat.roundingMode = RoundingMode.FLOOR
-        val zoomRatio1 = decimalFormat.format(zoomRatio)
-        val zoomRatio2 = zoomRatio1.toFloat()
+        val flooredRatio = decimalFormat.format(zoomRatio).toFloat()
 
-        fragment.camera?.cameraControl?.setZoomRatio(zoomRatio2)
-        binding.tvZoom.text = "${zoomRatio2}X"
+        fragment.camera?.cameraControl?.setZoomRatio(flooredRatio)
+        binding.tvZoom.text = "${flooredRatio}X"
     }
 }

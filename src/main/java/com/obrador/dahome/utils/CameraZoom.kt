@@ -38,9 +38,9 @@ object CameraZoom {
                         isMove = true
                     }
                     newSpacing = spacing(event)
-                    val touchRadio = zoomRatio
+                    val touchRatio = zoomRatio
                     //最新相对距离/相对距离 = 变化比例 * 相对数值 = 实际数值
-                    scale = newSpacing * touchRadio / oldSpacing
+                    scale = newSpacing * touchRatio / oldSpacing
                     scale = when {
                         scale < zoomMin -> zoomMin
                         scale > zoomMax -> zoomMax

@@ -125,18 +125,18 @@ object ImageWaterUtil {
                 bitmapHeight / (waterImage.height)
             )
 
-            val temp1 = Bitmap.createBitmap(
+            val scaledWater = Bitmap.createBitmap(
                 waterImage, 0, 0,
                 waterImage.width, waterImage.height, matrix, true
             )
 
             //绘制水印
-            cv.drawBitmap(temp1, (padding), bitmap.height - temp1.height - padding, null)
+            cv.drawBitmap(scaledWater, (padding), bitmap.height - scaledWater.height - padding, null)
 
             val stream = context.assets.open("waterimage/${request.logoName.ifEmpty { "logo.png" }}")
 
             val bmp = stream.use { BitmapFactory.decodeStream(it) }
-            val temp2 = Bitmap.createBitmap(
+            val scaledLogo = Bitmap.createBitmap(
                 bmp,
                 0,
                 0,
@@ -147,9 +147,9 @@ object ImageWaterUtil {
             )
 
             cv.drawBitmap(
-                temp2,
-                (bitmap.width - temp2.width) - padding,
-                bitmap.height - temp2.height - padding,
+                scaledLogo,
+                (bitmap.width - scaledLogo.width) - padding,
+                bitmap.height - scaledLogo.height - padding,
                 null
             )
 
@@ -233,9 +233,9 @@ object ImageWaterUtil {
      *
      * @param filePath 文件路径
      * @param bitmap bitmap位图
-     * @param qualit 压缩质量
+     * @param quality 压缩质量
      */
-    private fun bitmapToFile(filePath: String, bitmap: Bitmap, qualit: Int) {
+    private fun bitmapToFile(filePath: String, bitmap: Bitmap, quality: Int) {
         val file = File(filePath.substring(0, filePath.lastIndexOf(File.separator)))
         Log.d("TAG", "createWater11:")
         if (!file.exists()) {
@@ -244,7 +244,7 @@ object ImageWaterUtil {
         var bos: BufferedOutputStream? = null
         try {
             bos = BufferedOutputStream(FileOutputStream(filePath))
-            val result = bitmap.compress(Bitmap.CompressFormat.JPEG, qualit, bos)
+            val result = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, bos)
             Log.d("TAG", "createWater: result=$result")
             if (!result) throw IOException("图片保存失败")
         } catch (e: Exception) {
@@ -278,16 +278,16 @@ object ImageWaterUtil {
     /** 获取图片Md5的字节数组 */
     private fun img2Md5Bytes(image: File): ByteArray? {
         val fis = FileInputStream(image)
-        var stringBuilder = ""
-        var temp: Int
+        var content = ""
+        var readCount: Int
         val buf = ByteArray(1024)
-        while (fis.read(buf).also { temp = it } != -1) {
-            stringBuilder += String(buf, 0, temp)
+        while (fis.read(buf).also { readCount = it } != -1) {
+            content += String(buf, 0, readCount)
         }
         fis.close()
 
         // 利用md5算法计算图片内容摘要
-        val md5 = Md5Util.encoder(stringBuilder)
+        val md5 = Md5Util.encoder(content)
         return hexStringToBytes(md5)
     }
 
@@ -312,13 +312,13 @@ object ImageWaterUtil {
     /** 取出图片尾的 Md5字节数组 */
     private fun tamperMd5Bytes(image: File): ByteArray {
         val rf = RandomAccessFile(image, "rw")
-        val bos = ByteArray(16)
-        rf.seek(rf.length() - bos.size)
-        for (i in bos.indices) {
-            bos[i] = rf.readByte()
+        val md5Bytes = ByteArray(16)
+        rf.seek(rf.length() - md5Bytes.size)
+        for (i in md5Bytes.indices) {
+            md5Bytes[i] = rf.readByte()
         }
         rf.close()
-        return bos
+        return md5Bytes
     }
 
     /** 删除图片尾 Md5字节数组 */

@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
 
+import com.obrador.dahome.base.Constant
 import com.obrador.dahome.utils.ImageWaterUtil
 import com.obrador.dahome.viewModel.MainViewModel
 import com.obrador.wanvetools.utils.ConvertUtil
@@ -39,7 +40,7 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
     val TAG = this.javaClass.simpleName
     protected var maxWidth = 0
     var hasPermission = false
-    var isChangMode = false
+    var isChangeMode = false
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -55,7 +56,7 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
     }
 
     var waterView: ViewGroup? = null
-    private var loadfinish = false
+    private var loadFinished = false
 
     //读取位置或地址的刷新间隔，默认10秒
     var readLocalTime = 10 * 1000
@@ -67,7 +68,7 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
         if (useTime) {
             initTimer()
         }
-        if (isChangMode) {
+        if (isChangeMode) {
             getSPWeatherAndLocal()
         } else {//判断是否拥有定位权限
             if (hasLocationPermissions(context)) {
@@ -85,9 +86,9 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
     private fun getSPWeatherAndLocal() {
         // Cleared so the next initData takes the permission and network path instead of the cached
         // one.
-        isChangMode = false
-        val weather = getCommonString("weather")
-        val address = getCommonString("address")
+        isChangeMode = false
+        val weather = getCommonString(Constant.weather)
+        val address = getCommonString(Constant.address)
         setWeather(weather)
         setAddress(address)
         // Either missing value triggers a fresh fetch; empty weather only counts when weather is
@@ -95,7 +96,7 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
         if ((weather.isEmpty() && useWeather) || address.isEmpty()) {
             getWeatherAndLocalInfo()
         } else {
-            loadfinish = true
+            loadFinished = true
         }
     }
 
@@ -111,15 +112,15 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
 
     var bottomHeight = 0//必须是分辨率的高度
     var height = 0//水印最小高度
-    abstract fun waterMoveToTopAndLef()
-    abstract fun waterMoveToBottomAndLef()
+    abstract fun waterMoveToTopAndLeft()
+    abstract fun waterMoveToBottomAndLeft()
     abstract fun waterMoveToBottomAndRight()
     abstract fun waterMoveToTopAndRight()
     abstract fun inflate(): ViewBinding
     abstract fun showWaterEdit(isShow: Boolean)
     abstract fun waterType(): String//返回水印类型
     abstract fun getAddress(): String
-    private val waterInfoSpilt = ConvertUtil.dp2px(10f)
+    private val waterInfoSplit = ConvertUtil.dp2px(10f)
 
     fun createWaterBitmap(): Bitmap? {
         // Returns null while no watermark view is attached.
@@ -129,35 +130,35 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
 
     var handler: Handler? = null
 
-    protected fun waterMoveToBottomAndLef(
+    protected fun waterMoveToBottomAndLeft(
         view: View, diffHeight: Int
     ) {
         val layoutParams = view.layoutParams as RelativeLayout.LayoutParams
         // The watermark clears the tallest of bottomHeight, diffHeight and the minimum height,
         // plus one spacing. For example, 120, 80 and 150 give 150 + spacing.
-        layoutParams.bottomMargin = max(max(bottomHeight, diffHeight), height) + waterInfoSpilt
-        layoutParams.leftMargin = waterInfoSpilt
+        layoutParams.bottomMargin = max(max(bottomHeight, diffHeight), height) + waterInfoSplit
+        layoutParams.leftMargin = waterInfoSplit
         layoutParams.addRule(ALIGN_PARENT_BOTTOM) //底部对齐
         layoutParams.removeRule(ALIGN_PARENT_RIGHT) //移除右对齐
         // When maxWidth is 1, the watermark stretches across the window width, minus one spacing
         // on each side.
         if (maxWidth == 1) {
-            layoutParams.width = context.window.decorView.width - waterInfoSpilt * 2
+            layoutParams.width = context.window.decorView.width - waterInfoSplit * 2
         }
         view.layoutParams = layoutParams
         view.rotation = 0f
     }
 
-    protected fun waterMoveToTopAndLef(view: View) {
+    protected fun waterMoveToTopAndLeft(view: View) {
         val layoutParams = view.layoutParams as RelativeLayout.LayoutParams
         layoutParams.removeRule(ALIGN_PARENT_BOTTOM) //移除底部对齐
         layoutParams.removeRule(ALIGN_PARENT_RIGHT) //移除右对齐
         val width = view.height
         val height = layoutParams.width
-        var leftMargin = (height - width) / 2 + waterInfoSpilt
-        var topMargin = (width - height) / 2 + waterInfoSpilt
-        layoutParams.topMargin = leftMargin
-        layoutParams.leftMargin = topMargin
+        var topMargin = (height - width) / 2 + waterInfoSplit
+        var leftMargin = (width - height) / 2 + waterInfoSplit
+        layoutParams.topMargin = topMargin
+        layoutParams.leftMargin = leftMargin
         view.layoutParams = layoutParams
         // Rotation happens after the margins are set, and the margins are measured from the
         // unrotated size.
@@ -169,8 +170,8 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
         val layoutParams = view.layoutParams as RelativeLayout.LayoutParams
         layoutParams.addRule(ALIGN_PARENT_RIGHT) //右对齐
         layoutParams.removeRule(ALIGN_PARENT_BOTTOM) //移除底部对齐
-        layoutParams.topMargin = waterInfoSpilt
-        layoutParams.rightMargin = waterInfoSpilt
+        layoutParams.topMargin = waterInfoSplit
+        layoutParams.rightMargin = waterInfoSplit
         view.layoutParams = layoutParams
         view.rotation = 180f
     }
@@ -187,8 +188,8 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
         val height = view.height
         val width = view.width
         layoutParams.bottomMargin =
-            max(max(bottomHeight, diffHeight), this.height) + waterInfoSpilt + (width - height) / 2
-        layoutParams.rightMargin = waterInfoSpilt + (height - width) / 2
+            max(max(bottomHeight, diffHeight), this.height) + waterInfoSplit + (width - height) / 2
+        layoutParams.rightMargin = waterInfoSplit + (height - width) / 2
         view.layoutParams = layoutParams
     }
 
@@ -231,7 +232,7 @@ abstract class WaterFragment(var context: FragmentActivity, var parentView: View
      */
     open fun canTake(): String {
         // An empty string means ready; anything else is the message to show.
-        if (!loadfinish) {
+        if (!loadFinished) {
             return "地址、天气信息未获取完成，请稍等！"
         }
         return ""

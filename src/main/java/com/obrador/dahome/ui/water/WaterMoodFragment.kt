@@ -124,7 +124,7 @@ class WaterMoodFragment(context: FragmentActivity, parentView: ViewGroup) : Wate
         setNetWorkSaveData(type)
     }
 
-    override fun waterMoveToBottomAndLef() {
+    override fun waterMoveToBottomAndLeft() {
 
         // At the bottom, the watermark is lifted by the bar height only while llBox is shown.
         // Otherwise the offset is 0.
@@ -133,11 +133,11 @@ class WaterMoodFragment(context: FragmentActivity, parentView: ViewGroup) : Wate
         } else {
             0
         }
-        waterMoveToBottomAndLef(waterBinding.llInfo, height)
+        waterMoveToBottomAndLeft(waterBinding.llInfo, height)
     }
 
-    override fun waterMoveToTopAndLef() {
-        waterMoveToTopAndLef(waterBinding.llInfo)
+    override fun waterMoveToTopAndLeft() {
+        waterMoveToTopAndLeft(waterBinding.llInfo)
     }
 
     override fun waterMoveToTopAndRight() {

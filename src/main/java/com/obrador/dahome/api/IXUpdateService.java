@@ -13,6 +13,6 @@ import retrofit2.http.Query;
 public interface IXUpdateService {
     @GET("pages/APP_UpDate.aspx")
     Observable<UpdateSuccessResponse> getObradorUpdate(
-            @Query("guid")String guild
+            @Query("guid")String guid
     );
 }

@@ -3,6 +3,7 @@ package com.obrador.dahome.utils
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.util.Log
 import com.obrador.dahome.R
 import com.obrador.dahome.model.UpdateInfoResponse
@@ -20,10 +21,10 @@ object UpdateUtils {
     const val TAG="UpdateUtils"
 
     /**
-     * falg=1 直接提示升级（非强制）
+     * flag=1 直接提示升级（非强制）
      * 其他值：比较版本号，有新版本时强制升级
      */
-    fun Update(context: Context, falg: Int, notNeedUpdate: () -> Unit) {
+    fun Update(context: Context, flag: Int, notNeedUpdate: () -> Unit) {
         var guid = context.getString(R.string.app_update_guid)
         if (guid.isEmpty() || guid.isBlank() || "0" == guid) {
             notNeedUpdate()
@@ -36,7 +37,7 @@ object UpdateUtils {
         XUpdateRepository().getObradorUpdateInfo(guid){
             Log.d(TAG, "UpdateResponse retrofitBack: "+JsonConvert.toJson(it))
             if(it.IsSuccess==1&&it.Datas!=null&&!it.Datas.isEmpty()){
-                checkUpdateApp(it.Datas.get(0) as UpdateInfoResponse, context, falg, notNeedUpdate = notNeedUpdate)
+                checkUpdateApp(it.Datas.get(0), context, flag, notNeedUpdate = notNeedUpdate)
             }else{
                 notNeedUpdate()
             }
@@ -47,10 +48,10 @@ object UpdateUtils {
     /**
      * 检查版本是否需要更新
      */
-    private fun checkUpdateApp(data: UpdateInfoResponse, context: Context, falg: Int,notNeedUpdate: () -> Unit) {
+    private fun checkUpdateApp(data: UpdateInfoResponse, context: Context, flag: Int,notNeedUpdate: () -> Unit) {
         var isAppUpdate = false//必须更新
         var isAppUpdatePrompt = false//非必须更新
-        if(falg==1){
+        if(flag==1){
             isAppUpdatePrompt = true
         }else{
             var serverVersion: String = data.APKVersion ?: "1.0.1"
@@ -70,29 +71,29 @@ object UpdateUtils {
                 notNeedUpdate()
                 return
             }
-            var list1 = currentVersion.split(".")
-            var list2 = serverVersion.split(".")
-            var listc1: MutableList<String>
-            var listc2: MutableList<String>
-            if (list1.size > list2.size) {
-                listc1 = list1.toMutableList()
-                listc2 = list2.toMutableList()
-                for (i in 0 until (list1.size - list2.size)) {
+            var currentParts = currentVersion.split(".")
+            var serverParts = serverVersion.split(".")
+            var paddedCurrent: MutableList<String>
+            var paddedServer: MutableList<String>
+            if (currentParts.size > serverParts.size) {
+                paddedCurrent = currentParts.toMutableList()
+                paddedServer = serverParts.toMutableList()
+                for (i in 0 until (currentParts.size - serverParts.size)) {
                     serverVersion += ".0"
                 }
-                listc2 = serverVersion.split(".").toMutableList()
+                paddedServer = serverVersion.split(".").toMutableList()
             } else {
-                listc1 = list1.toMutableList()
-                listc2 = list2.toMutableList()
-                for (i in 0 until (list2.size - list1.size)) {
+                paddedCurrent = currentParts.toMutableList()
+                paddedServer = serverParts.toMutableList()
+                for (i in 0 until (serverParts.size - currentParts.size)) {
                     currentVersion += ".0"
                 }
-                listc1 = currentVersion.split(".").toMutableList()
+                paddedCurrent = currentVersion.split(".").toMutableList()
             }
-            for (i in 0 until listc1.size) {
+            for (i in 0 until paddedCurrent.size) {
                 // Each part counts by its leading digits, so "17-beta" reads as 17.
-                val server = listc2.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
-                val current = listc1.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+                val server = paddedServer.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
+                val current = paddedCurrent.get(i).takeWhile { it.isDigit() }.toIntOrNull() ?: 0
                 if (server > current) {
                     isAppUpdate = true
                     break
@@ -128,7 +129,7 @@ object UpdateUtils {
             }
 
             XUpdate.newBuild(context)
-                .promptThemeColor(-0x1)
+                .promptThemeColor(Color.WHITE)
                 .promptTopResId(R.mipmap.bg_update_top)
                 .promptWidthRatio(0.7f)
                 .setOnFileDownloadListener(fileDownloadListener)

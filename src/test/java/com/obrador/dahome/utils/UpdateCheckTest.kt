@@ -44,11 +44,11 @@ class UpdateCheckTest {
         """{"5f0c7a52-dahome-android":{"APKVersion":"$version","APKUrl":"https://app-updates.example/x.apk","APP_Memo":"notes"}}"""
 
     /** Runs the check as the web page does; true when it ends in a prompt, false in notNeedUpdate. */
-    private fun check(context: Context? = null, falg: Int = 0): Boolean {
+    private fun check(context: Context? = null, flag: Int = 0): Boolean {
         ShadowAlertDialog.reset()
         val host = context ?: Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var notNeeded = false
-        UpdateUtils.Update(host, falg) { notNeeded = true }
+        UpdateUtils.Update(host, flag) { notNeeded = true }
         TestApp.idleUntil { notNeeded || prompt() != null }
         return !notNeeded
     }
@@ -107,7 +107,7 @@ class UpdateCheckTest {
         assertFalse(withApps(app("1.0.16")) { check() })
         assertFalse(withApps(app("1.0.9")) { check() })
         assertFalse(withApps(app("0.9.99.1")) { check() })
-        assertTrue("falg 1 always prompts, without forcing", withApps(app("1.0.9")) { check(falg = 1) })
+        assertTrue("flag 1 always prompts, without forcing", withApps(app("1.0.9")) { check(flag = 1) })
         assertTrue(shadowOf(prompt()!!).isCancelable)
     }
 

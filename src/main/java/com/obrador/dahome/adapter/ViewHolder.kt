@@ -13,7 +13,7 @@ class ViewHolder(private val context: Context?, private val convertView: View, p
     RecyclerView.ViewHolder(convertView) {
     private val views: SparseArray<View> =
         SparseArray()
-    private var positiond: Int = 0
+    private var position: Int = 0
 
     /**
      * Caches each lookup by id so repeated binds skip findViewById. A null result is stored but
@@ -34,7 +34,7 @@ class ViewHolder(private val context: Context?, private val convertView: View, p
      * @param position 当前item在列表中的位置
      */
     fun updatePosition(position: Int) {
-        this.positiond = position
+        this.position = position
     }
 
     fun setText(viewId: Int, text: String?): ViewHolder {

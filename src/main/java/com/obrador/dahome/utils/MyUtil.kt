@@ -23,7 +23,7 @@ import kotlin.jvm.JvmStatic
 object MyUtil {
 
     fun saveImgToAlbum(context: Context, imageFile: String): Boolean {
-        var b = true
+        var saved = true
         // Below Q the file is only scanned where it already lies, and true is returned without
         // waiting for the scan.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -31,9 +31,9 @@ object MyUtil {
                 context, arrayOf(imageFile), arrayOf("image/*")
             ) { path: String?, uri: Uri? -> }
         } else {
-            b = saveImgToAlbumAfterQ(context, imageFile)
+            saved = saveImgToAlbumAfterQ(context, imageFile)
         }
-        return b
+        return saved
     }
 
     fun saveImgToAlbumAfterQ(context: Context, imageFile: String): Boolean {
@@ -75,15 +75,15 @@ object MyUtil {
     }
 
     fun saveVideoToAlbum(context: Context, filePath: String): Boolean {
-        var b = true
+        var saved = true
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             MediaScannerConnection.scanFile(
                 context, arrayOf(filePath), arrayOf("video/*")
             ) { path: String?, uri: Uri? -> }
         } else {
-            b = saveVideoToAlbumAfterQ(context, filePath)
+            saved = saveVideoToAlbumAfterQ(context, filePath)
         }
-        return b
+        return saved
     }
 
     private fun saveVideoToAlbumAfterQ(context: Context, videoFile: String): Boolean {
@@ -108,7 +108,7 @@ object MyUtil {
         }
     }
 
-    fun getVideoContentValues(context: Context, paramFile: File, timestamp: Long): ContentValues {
+    fun getVideoContentValues(context: Context, file: File, timestamp: Long): ContentValues {
         val values = ContentValues()
         // RELATIVE_PATH exists only from Q, so older devices get no folder value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -116,27 +116,27 @@ object MyUtil {
                 MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "家庭档案"
             )
         }
-        values.put(MediaStore.Video.Media.TITLE, paramFile.name)
-        values.put(MediaStore.Video.Media.DISPLAY_NAME, paramFile.name)
+        values.put(MediaStore.Video.Media.TITLE, file.name)
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         values.put(MediaStore.Video.Media.DATE_TAKEN, timestamp)
         values.put(MediaStore.Video.Media.DATE_MODIFIED, timestamp)
         values.put(MediaStore.Video.Media.DATE_ADDED, timestamp)
         // Reads 0 if the file does not exist.
-        values.put(MediaStore.Video.Media.SIZE, paramFile.length())
+        values.put(MediaStore.Video.Media.SIZE, file.length())
         return values
     }
 
     private fun copyFileAfterQ(
-        context: Context, localContentResolver: ContentResolver,
-        tempFile: File, localUri: Uri,
+        context: Context, contentResolver: ContentResolver,
+        tempFile: File, uri: Uri,
     ) {
         // Copies only when both the device and the app target are Q or later; otherwise the row
         // stays empty and the source is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.Q) {
-            val openOutputStream2 = localContentResolver.openOutputStream(localUri)
+            val outputStream = contentResolver.openOutputStream(uri)
             // Files.copy needs API 26, which the Q check above already ensures.
-            openOutputStream2.use { Files.copy(tempFile.toPath(), it) }
+            outputStream.use { Files.copy(tempFile.toPath(), it) }
             tempFile.delete()
         }
     }
@@ -203,7 +203,7 @@ object MyUtil {
      * missing or a read or write fails.
      */
     private fun copyFile(oldPath: String, out: OutputStream): Boolean {
-        var bool = false
+        var copied = false
         var inStream: FileInputStream? = null
         try {
             val oldFile = File(oldPath)
@@ -222,7 +222,7 @@ object MyUtil {
 
                 inStream.close()
                 out.close()
-                bool = true
+                copied = true
             } else {
                 Log.w("TAG", String.format("文件(%s)不存在。", oldPath))
             }
@@ -233,6 +233,6 @@ object MyUtil {
             inStream?.close()
             out.close()
         }
-        return bool
+        return copied
     }
 }

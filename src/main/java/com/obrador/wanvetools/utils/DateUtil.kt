@@ -77,10 +77,10 @@ object DateUtil {
     }
 
     @JvmStatic
-    fun getDayLong(data: Date): Long {
+    fun getDayLong(date: Date): Long {
         // Uses the deprecated year, month and day fields to build local midnight of that day, so
         // the time of day is dropped.
-        return Date(data.year, data.month, data.date).time
+        return Date(date.year, date.month, date.date).time
     }
 
     @JvmStatic
@@ -108,11 +108,11 @@ object DateUtil {
         if (!TextUtils.isEmpty(date)) {
             try {
                 // An empty pattern falls back to "yyyy-MM-dd HH:mm:ss".
-                val dataFormat = SimpleDateFormat(if (TextUtils.isEmpty(formatStr)) "yyyy-MM-dd HH:mm:ss" else formatStr)
+                val dateFormat = SimpleDateFormat(if (TextUtils.isEmpty(formatStr)) "yyyy-MM-dd HH:mm:ss" else formatStr)
                 val instance = Calendar.getInstance()
                 // A parse failure is caught and leaves the result null, so callers get null for
                 // both empty and unparsable input.
-                instance.time = dataFormat.parse(date)
+                instance.time = dateFormat.parse(date)
                 calendar = instance
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -162,17 +162,17 @@ object DateUtil {
         if (TextUtils.isEmpty(gmt8)) {
             return null
         }
-        var tem: Date? = null
+        var date: Date? = null
         // Only the +08:00 suffix is accepted, and read as the zone offset.
         if (gmt8.indexOf("T") > 0 && gmt8.indexOf("+08:00") > 0) {
-            val format1 =
+            val format =
                 SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
             try {
-                tem = format1.parse(gmt8)
+                date = format.parse(gmt8)
             } catch (e: Exception) {
             }
         }
-        return tem
+        return date
     }
 
 }

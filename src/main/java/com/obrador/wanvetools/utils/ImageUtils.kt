@@ -106,13 +106,13 @@ object ImageUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, false)
     }
 
-    fun scalePhoto(file: Bitmap, width: Float, height: Float): Bitmap {
+    fun scalePhoto(bitmap: Bitmap, width: Float, height: Float): Bitmap {
         val m = Matrix()
         // 根据目标的宽和高，以及bitmap的宽和高，算出要缩放的比例
-        m.postScale(width / file.width, height / file.height)
+        m.postScale(width / bitmap.width, height / bitmap.height)
         // Separate x and y factors give exactly the target size, stretching the image if the
         // aspect ratio differs. filter=true smooths the result.
-        return Bitmap.createBitmap(file, 0, 0, file.width, file.height, m, true)
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, m, true)
     }
 
     fun scalePhoto(file: File, width: Float, height: Float): Bitmap {

@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.obrador.wanvetools.databinding.DialogLayoutBinding
 import kotlin.jvm.JvmStatic
@@ -33,9 +34,13 @@ object LoadPopup {
             binding?.let { binding ->
                 binding.tvLoad.text = msg
                 if (popupWindow == null) {
-                    // -1 is MATCH_PARENT for width and height, so the popup covers the whole
-                    // screen.
-                    popupWindow = PopupWindow(binding.root, -1, -1, true)
+                    // The popup covers the whole screen.
+                    popupWindow = PopupWindow(
+                        binding.root,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        true
+                    )
                 }
                 popupWindow?.run {
                     //设置是否可获取焦点,默认会自动获取焦点,点击空白会自动dissmiss关闭弹窗

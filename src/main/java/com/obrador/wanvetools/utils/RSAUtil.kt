@@ -18,17 +18,17 @@ object RSAUtil {
 
     /**
      * RSA 解密
-     * @param password 加密Base64编码内容
+     * @param encryptedText 加密Base64编码内容
      * @param privateKey PKCS8格式Base64编码私钥
      * @return 返回解密后的UTF-8内容，失败时返回空串
      */
     @JvmStatic
-    fun decrypt(password: String, privateKey: String): String {
+    fun decrypt(encryptedText: String, privateKey: String): String {
         // Stays empty on any failure, such as bad Base64, a wrong key or a padding mismatch. An
         // empty result therefore means either failure or empty plaintext.
         var decryptStr = ""
         try {
-            val encryptBytes = password.toByteArray(charset("UTF-8"))
+            val encryptBytes = encryptedText.toByteArray(charset("UTF-8"))
             val decodeEncryptBytes = Base64.decode(encryptBytes, Base64.NO_WRAP)
             val privateKeyBytes = privateKey.toByteArray(charset("UTF-8"))
             val decodePrivateKeyBytes = Base64.decode(privateKeyBytes, Base64.NO_WRAP)

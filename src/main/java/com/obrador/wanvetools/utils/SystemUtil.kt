@@ -75,10 +75,10 @@ object SystemUtil {
     fun openSelfSetting(context: Context){
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", context.packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.action = Intent.ACTION_VIEW
             intent.setClassName(
                     "com.android.settings",
@@ -129,13 +129,11 @@ object SystemUtil {
     fun isInstallApp(context: Context,app_package:String):Boolean{
         var packageManager: PackageManager = context.getPackageManager()
         var appPackageList: Stream<PackageInfo?> = packageManager.getInstalledPackages(0).stream()
-        var qq :Long = appPackageList.filter { it!!.packageName.equals(app_package) }.count()
-        return qq>0
+        var matchCount :Long = appPackageList.filter { it!!.packageName.equals(app_package) }.count()
+        return matchCount>0
     }
     @JvmStatic
     fun shareFileToWeiXin(context: Context, fileList: List<File?>){
-        val WinXinPackage = "com.tencent.mm"      //微信
-        val WinXinShareImgUI = "com.tencent.mm.ui.tools.ShareImgUI"
         shareFile(context,fileList, WinXinPackage, WinXinShareImgUI)
 
     }
@@ -149,36 +147,36 @@ object SystemUtil {
         // A specific activity is targeted only when both packageName and uiActivity are non-empty;
         // otherwise the chooser lists every matching app.
         var isCustomProgram = !(TextUtils.isEmpty(packageName) || TextUtils.isEmpty(uiActivity))
-        var myfiles = ArrayList<Uri>()
+        var uris = ArrayList<Uri>()
         fileList.stream().forEach {
             if(it!!.exists()) {
                 // From API 24 a FileProvider content URI is used; otherwise a plain file URI.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    myfiles.add(getFileProvider(context,it))
+                    uris.add(getFileProvider(context,it))
                 }else{
-                    myfiles.add(Uri.fromFile(it))
+                    uris.add(Uri.fromFile(it))
                 }
             }
         }
-        if(myfiles.size==0){
+        if(uris.size==0){
             ToastUtil.show(context, "没有需要分享的文件")
             return;
         }
         var intent :Intent
         // A single file uses ACTION_SEND and gets an image type when FileUtil.isImage accepts its
         // path. Several files use ACTION_SEND_MULTIPLE with a wildcard type.
-        if(myfiles.size==1) {
+        if(uris.size==1) {
             intent =Intent(Intent.ACTION_SEND)
-            intent.putExtra(Intent.EXTRA_STREAM,myfiles.get(0))
-            var mPath:String = myfiles.get(0)!!.path!!
-            if(FileUtil.isImage(mPath)) {
+            intent.putExtra(Intent.EXTRA_STREAM,uris.get(0))
+            var path:String = uris.get(0)!!.path!!
+            if(FileUtil.isImage(path)) {
                 intent.type = "image/*"
             }else{
                 intent.type = "*/*"
             }
         }else {
             intent =Intent(Intent.ACTION_SEND_MULTIPLE)
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, myfiles)
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             intent.type = "*/*"
         }
         if(isCustomProgram){
